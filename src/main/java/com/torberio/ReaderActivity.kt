@@ -288,8 +288,8 @@ class ReaderActivity : AppCompatActivity() {
         watermarkView3 = binding.tvWaterMarkPosition3
         watermarkView4 = binding.tvWaterMarkPosition4
 
-        optionBottomSheetBehavior = BottomSheetBehavior.from(binding.bottomSheet.bottomSheetLayout)
-        searchBottomSheetBehavior = BottomSheetBehavior.from(binding.searchBottomSheet.searchBottomSheetLayout)
+        optionBottomSheetBehavior = BottomSheetBehavior.from(binding.bottomSheet.scrollView)
+        searchBottomSheetBehavior = BottomSheetBehavior.from(binding.searchBottomSheet.container)
 
         setSupportActionBar(binding.toolbar)
         setupViews()
@@ -361,7 +361,7 @@ class ReaderActivity : AppCompatActivity() {
      */
     private fun refreshSearchAdapter() {
         val adapter = LocatorAdapter(applicationContext, searchLabels, searchLocators, viewModel)
-        binding.searchBottomSheet.searchListView.adapter = adapter
+        binding.searchBottomSheet.simpleListView.adapter = adapter
     }
 
     private fun showToast(message: String) {
@@ -412,10 +412,10 @@ class ReaderActivity : AppCompatActivity() {
 
 
     private fun updatePlaybackControls(state: ReaderState) {
-        binding.bottomSheet.mediaControlsGroup.visibility = if (state.hasMediaPlayback) View.VISIBLE else View.GONE
-        binding.bottomSheet.noMediaView.visibility = if (state.hasMediaPlayback) View.GONE else View.VISIBLE
+        binding.bottomSheet.mediaControls.visibility = if (state.hasMediaPlayback) View.VISIBLE else View.GONE
+        binding.bottomSheet.publicationControls.visibility = if (state.hasMediaPlayback) View.GONE else View.VISIBLE
         val playIcon = if (state.isPlaying) R.drawable.ic_pause else R.drawable.ic_play
-        binding.bottomSheet.playButton.setImageResource(playIcon)
+        binding.bottomSheet.mediaControlPlayPause.setImageResource(playIcon)
     }
 
     /**
@@ -501,9 +501,9 @@ class ReaderActivity : AppCompatActivity() {
      * of 100, a new total of 300 and page 250, setting progress first would leave it at 100.
      */
     private fun updateProgress(state: ReaderState) {
-        binding.bottomSheet.chapterLabel.text = state.chapterTitle
-        binding.bottomSheet.progressSeekBar.max = state.totalPageCount
-        binding.bottomSheet.progressSeekBar.progress = state.pageNumber
+        binding.bottomSheet.pageProgressionLabel.text = state.chapterTitle
+        binding.bottomSheet.pageProgressionSeekbar.max = state.totalPageCount
+        binding.bottomSheet.pageProgressionSeekbar.progress = state.pageNumber
 
         currentPage = state.pageNumber
 
@@ -608,7 +608,7 @@ class ReaderActivity : AppCompatActivity() {
         // Seeks only when the user lets go. updateProgress sets progress from code on every state
         // update, which fires onProgressChanged but never onStopTrackingTouch, so those updates do
         // not loop back into seekTo.
-        binding.bottomSheet.progressSeekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
+        binding.bottomSheet.pageProgressionSeekbar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
                 // don't seek here
             }
@@ -624,15 +624,15 @@ class ReaderActivity : AppCompatActivity() {
             }
         })
 
-        binding.bottomSheet.previousButton.setOnClickListener{   onPreviousClick( this, it)   }
+        binding.bottomSheet.prevButton.setOnClickListener{   onPreviousClick( this, it)   }
 
-        binding.bottomSheet.forwardButton.setOnClickListener{   onForwardClick( this, it)   }
+        binding.bottomSheet.nextButton.setOnClickListener{   onForwardClick( this, it)   }
 
-        binding.bottomSheet.playButton.setOnClickListener{   onPlayClick( this, it)  }
+        binding.bottomSheet.mediaControlPlayPause.setOnClickListener{   onPlayClick( this, it)  }
 
-        binding.bottomSheet.skipButton.setOnClickListener{   onSkipClick( this, it)  }
+        binding.bottomSheet.mediaControlNext.setOnClickListener{   onSkipClick( this, it)  }
 
-        binding.bottomSheet.renderButton.setOnClickListener{  onRenderClick( this, it)  }
+        binding.bottomSheet.mediaControlPrev.setOnClickListener{  onRenderClick( this, it)  }
     }
 
     private fun onForwardClick(activity: ReaderActivity, it: View) {
@@ -645,7 +645,7 @@ class ReaderActivity : AppCompatActivity() {
 
     @SuppressLint("ResourceAsColor")
     private fun setupSwitchListener() {
-        binding.bottomSheet.nightModeSwitch.setOnCheckedChangeListener { _, checked ->
+        binding.bottomSheet.darkModeCheckbox.setOnCheckedChangeListener { _, checked ->
             viewModel.setNightMode(checked)
 
             val backgroundColor = getThemeBackgroundColor(checked)
@@ -658,9 +658,9 @@ class ReaderActivity : AppCompatActivity() {
             this, R.array.font_family, android.R.layout.simple_spinner_item
         )
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
-        binding.bottomSheet.fontSpinner.setAdapter(adapter)
+        binding.bottomSheet.fontFamilySpinner.setAdapter(adapter)
 
-        binding.bottomSheet.fontSpinner.setOnItemSelectedListener(object : AdapterView.OnItemSelectedListener {
+        binding.bottomSheet.fontFamilySpinner.setOnItemSelectedListener(object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(
                 parent: AdapterView<*>?,
                 view: View?,
@@ -705,9 +705,9 @@ class ReaderActivity : AppCompatActivity() {
             this, R.array.renderers, android.R.layout.simple_spinner_item
         )
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
-        binding.bottomSheet.rendererSpinner.setAdapter(adapter)
+        binding.bottomSheet.activeRendererSpinner.setAdapter(adapter)
 
-        binding.bottomSheet.rendererSpinner.setOnItemSelectedListener(object : AdapterView.OnItemSelectedListener {
+        binding.bottomSheet.activeRendererSpinner.setOnItemSelectedListener(object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(
                 parent: AdapterView<*>?,
                 view: View?,
@@ -727,58 +727,58 @@ class ReaderActivity : AppCompatActivity() {
 
     private fun setupFontSizeSeekBar() {
         // Shows the starting value before any change, using the same tenths scale as the listener.
-        binding.bottomSheet.fontSizeLabel.setText(
+        binding.bottomSheet.fontSizeSeekBarLabel.setText(
             getString(
                 R.string.font_size,
-                binding.bottomSheet.fontSizeSeekBar.progress / 10.0
+                binding.bottomSheet.fontSizeSeekbar.progress / 10.0
             )
         )
 
-        binding.bottomSheet.fontSizeSeekBar.setOnSeekBarChangeListener(object : SimpleSeekBarListener {
+        binding.bottomSheet.fontSizeSeekbar.setOnSeekBarChangeListener(object : SimpleSeekBarListener {
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
                 // Progress is tenths, so 15 gives a font size of 1.5. onProgressChanged also fires
                 // for changes made from code.
                 val fontSize = progress / 10.0
                 viewModel.setFontSize(fontSize)
-                binding.bottomSheet.fontSizeLabel.setText(getString(R.string.font_size, fontSize))
+                binding.bottomSheet.fontSizeSeekBarLabel.setText(getString(R.string.font_size, fontSize))
             }
         })
     }
 
     private fun setupLineHeightSeekBar() {
-        binding.bottomSheet.lineHeightLabel.setText(
+        binding.bottomSheet.lineHeightSeekBarLabel.setText(
             getString(
                 R.string.line_height,
-                binding.bottomSheet.lineHeightSeekBar.progress / 10.0
+                binding.bottomSheet.lineHeightSeekbar.progress / 10.0
             )
         )
 
-        binding.bottomSheet.lineHeightSeekBar.setOnSeekBarChangeListener(object : SimpleSeekBarListener {
+        binding.bottomSheet.lineHeightSeekbar.setOnSeekBarChangeListener(object : SimpleSeekBarListener {
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
                 // seekBar's progress X maps to line height (X / 10)
                 val lineHeight = progress / 10.0
                 viewModel.setLineHeight(lineHeight)
-                binding.bottomSheet.lineHeightLabel.setText(getString(R.string.line_height, lineHeight))
+                binding.bottomSheet.lineHeightSeekBarLabel.setText(getString(R.string.line_height, lineHeight))
             }
         })
     }
 
     private fun setupVerticalMarginSeekBar() {
-        binding.bottomSheet.verticalMarginLabel.setText(
+        binding.bottomSheet.verticalMarginSeekbarLabel.setText(
             getString(
                 R.string.vertical_margin_label,
-                binding.bottomSheet.verticalMarginSeekBar.progress
+                binding.bottomSheet.verticalMarginSeekbar.progress
             )
         )
 
-        binding.bottomSheet.verticalMarginSeekBar.setOnSeekBarChangeListener(object : SimpleSeekBarListener {
+        binding.bottomSheet.verticalMarginSeekbar.setOnSeekBarChangeListener(object : SimpleSeekBarListener {
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
                 // Margins use the raw progress value with no scaling.
                 viewModel.setVerticalMargin(progress)
-                binding.bottomSheet.verticalMarginLabel.setText(
+                binding.bottomSheet.verticalMarginSeekbarLabel.setText(
                     getString(
                         R.string.vertical_margin_label,
-                        binding.bottomSheet.verticalMarginSeekBar.progress
+                        binding.bottomSheet.verticalMarginSeekbar.progress
                     )
                 )
             }
@@ -786,20 +786,20 @@ class ReaderActivity : AppCompatActivity() {
     }
 
     private fun setupHorizontalMarginSeekBar() {
-        binding.bottomSheet.horizontalMarginLabel.setText(
+        binding.bottomSheet.horizontalMarginSeekbarLabel.setText(
             getString(
                 R.string.horizontal_margin_label,
-                binding.bottomSheet.horizontalMarginSeekBar.progress
+                binding.bottomSheet.horizontalMarginSeekbar.progress
             )
         )
 
-        binding.bottomSheet.horizontalMarginSeekBar.setOnSeekBarChangeListener(object : SimpleSeekBarListener {
+        binding.bottomSheet.horizontalMarginSeekbar.setOnSeekBarChangeListener(object : SimpleSeekBarListener {
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
                 viewModel.setHorizontalMargin(progress)
-                binding.bottomSheet.horizontalMarginLabel.setText(
+                binding.bottomSheet.horizontalMarginSeekbarLabel.setText(
                     getString(
                         R.string.horizontal_margin_label,
-                        binding.bottomSheet.horizontalMarginSeekBar.progress
+                        binding.bottomSheet.horizontalMarginSeekbar.progress
                     )
                 )
             }
