@@ -86,7 +86,7 @@ class SettingsTest : ReaderTestSupport() {
         view<View>(R.id.annotationButton).performClick()
         idle()
 
-        assertTrue(page().contains("<section class=\"highlight\"><h2>The Mill</h2>"))
+        assertTrue(page().contains("<section class=\"highlight\"><p>The Mill Inside the mill"))
         assertEquals("Highlight added: The Mill", ShadowToast.getTextOfLatestToast())
     }
 }

@@ -88,7 +88,7 @@ class ReaderView internal constructor(private val webView: WebView) {
             val doc = documents[i]
             val text = TextUtils.htmlEncode(doc.text).let { text -> mark?.replace(text) { "<mark>${it.value}</mark>" } ?: text }
             val highlight = if (doc.href in highlights) " class=\"highlight\"" else ""
-            "<section$highlight><h2>${TextUtils.htmlEncode(doc.title)}</h2><p>$text</p></section>"
+            "<section$highlight><p>$text</p></section>"
         }
         val colors = if (nightMode) "background:#121212;color:#e0e0e0" else "background:#ffffff;color:#000000"
         val font = fontFamily?.let { "font-family:${it.css};" }.orEmpty()
