@@ -4,9 +4,6 @@ import android.view.View
 import android.widget.SeekBar
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.mikepenz.fastadapter.FastAdapter
-import com.mikepenz.materialdrawer.model.PrimaryDrawerItem
-import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem
 import com.torberio.eperpuswl.id.poltekkes.R
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -63,14 +60,12 @@ class PageTurnTest : ReaderTestSupport() {
     @Test
     fun theDrawerListsTheContentsAndGoesToATappedEntry() {
         launch()
-        val drawerList = activity.findViewById<RecyclerView>(com.mikepenz.materialdrawer.R.id.material_drawer_recycler_view)
-        @Suppress("UNCHECKED_CAST")
-        val adapter = drawerList.adapter as FastAdapter<IDrawerItem<*, *>>
-        val names = (0 until adapter.itemCount).map { (adapter.getItem(it) as? PrimaryDrawerItem)?.name?.text?.toString() }
-        assertEquals(listOf("toc", null, "The River", "The Mill", "The Storm", "The Morning"), names)
+        val adapter = drawerAdapter(activity)
+        assertEquals(listOf("toc", null, "The River", "The Mill", "The Storm", "The Morning"), adapter.names())
         assertEquals(false, adapter.getItem(0).isEnabled)
         assertEquals(true, adapter.getItem(2).isSelected)
 
+        val drawerList = activity.findViewById<RecyclerView>(com.mikepenz.materialdrawer.R.id.material_drawer_recycler_view)
         drawerList.measure(0, 0)
         drawerList.layout(0, 0, 600, 2000)
         drawerList.findViewHolderForAdapterPosition(4)!!.itemView.performClick()

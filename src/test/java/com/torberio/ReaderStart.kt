@@ -5,11 +5,7 @@ import android.view.View
 import android.widget.SeekBar
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
-import androidx.recyclerview.widget.RecyclerView
 import com.colibrio.readingsystem.base.ColibrioReadingSystemView
-import com.mikepenz.fastadapter.FastAdapter
-import com.mikepenz.materialdrawer.model.PrimaryDrawerItem
-import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem
 import com.torberio.eperpuswl.id.poltekkes.R
 import java.io.File
 import java.util.concurrent.TimeUnit
@@ -36,11 +32,6 @@ class ReaderStart {
             readerIntent(File(System.getProperty("book") ?: "samples/sample.epub"), "getColibrioReaderEPub")).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
         val slider = activity.findViewById<SeekBar>(R.id.pageProgressionSeekbar)
-        val drawer = activity.findViewById<RecyclerView>(com.mikepenz.materialdrawer.R.id.material_drawer_recycler_view)
-        @Suppress("UNCHECKED_CAST")
-        val entries = (drawer.adapter as FastAdapter<IDrawerItem<*, *>>).let { adapter ->
-            (0 until adapter.itemCount).mapNotNull { (adapter.getItem(it) as? PrimaryDrawerItem)?.name?.text }
-        }
         val watermark = listOf(R.id.tvWaterMark, R.id.tvWaterMarkPosition2, R.id.tvWaterMarkPosition3, R.id.tvWaterMarkPosition4)
             .map { activity.findViewById<TextView>(it) }.firstOrNull { it.visibility == View.VISIBLE }?.text
         val page = shadowOf(activity.findViewById<ColibrioReadingSystemView>(R.id.colibrioReadingSystemView).getWebView())
@@ -50,7 +41,7 @@ class ReaderStart {
             |Page:           ${page.replace(Regex("<style.*?</style>|<[^>]*>"), " ").replace(Regex("\\s+"), " ").trim()}
             |Chapter label:  ${activity.findViewById<TextView>(R.id.pageProgressionLabel).text}
             |Page slider:    ${slider.progress} of ${slider.max}
-            |Drawer entries: $entries
+            |Drawer entries: ${drawerAdapter(activity).names().filterNotNull()}
             |Watermark:      $watermark
             |Message:        ${ShadowToast.getTextOfLatestToast()}""".trimMargin())
         generateSequence { server.takeRequest(2, TimeUnit.SECONDS) }.forEach {

@@ -1,10 +1,15 @@
 package com.torberio
 
+import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 import com.colibrio.readingsystem.base.ColibrioReadingSystemView
+import com.mikepenz.fastadapter.FastAdapter
+import com.mikepenz.materialdrawer.model.PrimaryDrawerItem
+import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem
 import com.torberio.eperpuswl.id.poltekkes.R
 import java.io.File
 import java.net.InetAddress
@@ -42,6 +47,14 @@ fun readerIntent(book: File, fileType: String): Intent {
         .putExtra("fileType", fileType)
         .putExtra("bookTitle", "The Sample Book")
 }
+
+/** The drawer's rows, as the drawer's list shows them. */
+@Suppress("UNCHECKED_CAST")
+fun drawerAdapter(activity: Activity) = activity.findViewById<RecyclerView>(
+    com.mikepenz.materialdrawer.R.id.material_drawer_recycler_view).adapter as FastAdapter<IDrawerItem<*, *>>
+
+/** Each row's name; null for a divider. */
+fun FastAdapter<IDrawerItem<*, *>>.names() = (0 until itemCount).map { (getItem(it) as? PrimaryDrawerItem)?.name?.text?.toString() }
 
 /** An analytics server on this machine that answers every request with 200. */
 fun analyticsServer(): MockWebServer = MockWebServer().apply {
