@@ -199,7 +199,7 @@ class ReaderActivity : AppCompatActivity() {
 
         if (intent.hasExtra("uri_key")) {
             bookUri = intent.getParcelableExtra("uri_key")
-            watermarkText = intent.getStringExtra("watermark") + "a"
+            watermarkText = intent.getStringExtra("watermark")
 
             token = intent.getStringExtra("token")
             itemId = intent.getStringExtra("itemId")
@@ -562,7 +562,7 @@ class ReaderActivity : AppCompatActivity() {
         )
 
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (isNightMode) R.color.darkModeBackground else android.R.color.white
+            getColor(if (isNightMode) R.color.darkModeBackground else android.R.color.white)
         } else {
             resources.getColor(
                 if (isNightMode) R.color.darkModeBackground else android.R.color.white

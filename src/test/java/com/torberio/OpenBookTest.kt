@@ -25,7 +25,7 @@ class OpenBookTest : ReaderTestSupport() {
         assertEquals(1, slider.progress)
         val watermark = view<TextView>(R.id.tvWaterMark)
         assertEquals(View.VISIBLE, watermark.visibility)
-        assertTrue(watermark.text.startsWith("reader-42"))
+        assertEquals("reader-42", watermark.text.toString())
         assertEquals(View.VISIBLE, view<View>(R.id.prevButton).visibility)
         assertEquals(View.GONE, view<View>(R.id.mediaControls).visibility)
     }

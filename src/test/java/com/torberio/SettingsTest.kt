@@ -1,5 +1,7 @@
 package com.torberio
 
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
 import android.view.View
 import android.widget.CheckBox
 import android.widget.ImageView
@@ -36,6 +38,7 @@ class SettingsTest : ReaderTestSupport() {
         assertEquals("Vertical margin: 5", view<TextView>(R.id.verticalMarginSeekbarLabel).text)
         assertEquals("Horizontal margin: 7", view<TextView>(R.id.horizontalMarginSeekbarLabel).text)
         assertTrue(page().contains("body{font-size:1.8em;line-height:2.1;font-family:monospace;margin:5px 7px;background:#121212"))
+        assertEquals(Color.parseColor("#121212"), (view<View>(R.id.colibrioReadingSystemView).background as ColorDrawable).color)
     }
 
     @Test
