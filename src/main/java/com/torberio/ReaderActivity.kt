@@ -1,7 +1,6 @@
 package com.torberio
 
 import android.accessibilityservice.AccessibilityServiceInfo
-import android.annotation.SuppressLint
 import android.content.Context
 import android.net.Uri
 import android.os.Build
@@ -643,7 +642,6 @@ class ReaderActivity : AppCompatActivity() {
         activity.viewModel.render()
     }
 
-    @SuppressLint("ResourceAsColor")
     private fun setupSwitchListener() {
         binding.bottomSheet.darkModeCheckbox.setOnCheckedChangeListener { _, checked ->
             viewModel.setNightMode(checked)
