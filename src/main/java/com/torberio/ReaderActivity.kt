@@ -56,8 +56,6 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 
 class ReaderActivity : AppCompatActivity() {
 
-    companion object
-
     private lateinit var binding: ActivityReaderBinding
     private lateinit var searchBinding : ActivityListviewBinding
     private var drawerController: Drawer? = null
@@ -186,8 +184,6 @@ class ReaderActivity : AppCompatActivity() {
         ): Boolean {
             super.onRequestSendAccessibilityEvent(host, child, event)
 
-            child == binding.colibrioReadingSystemView.getWebView()
-
             // Returning true lets every child's event continue up the hierarchy.
             return true
         }
@@ -224,7 +220,7 @@ class ReaderActivity : AppCompatActivity() {
     }
 
     private fun setupSearchField() {
-        val searchField = findViewById<View>(R.id.simple_edit_text) as EditText
+        val searchField = findViewById<EditText>(R.id.simple_edit_text)
         searchField.setOnEditorActionListener { v, actionId, event ->
             if (actionId == EditorInfo.IME_ACTION_NEXT || actionId == EditorInfo.IME_ACTION_DONE) {
                 Log.i("ENTER PRESS", "PRESSED")
@@ -309,11 +305,11 @@ class ReaderActivity : AppCompatActivity() {
         // Sets the start time, then records an opening session with duration 0 and page 0. That
         // makes analyticsPayload non-null before sendAnalytics dereferences it.
         markReadStart()
-        this@ReaderActivity.addReadingRecord()
+        addReadingRecord()
 
         // This runs after setupReadingEngine has opened a descriptor on the book. sendAnalytics
         // also deletes the file at bookUri's path and calls viewModel.clearBook().
-        this@ReaderActivity.sendAnalytics()
+        sendAnalytics()
 
         setupSearchField()
     }
@@ -346,7 +342,6 @@ class ReaderActivity : AppCompatActivity() {
             }
 
             if (searchResponse is ColibrioResult.Error) {
-                searchResponse.exception
                 Log.e("Error", "Search Res")
             }
 
@@ -587,7 +582,6 @@ class ReaderActivity : AppCompatActivity() {
     private fun setupActionBarTitle() {
         supportActionBar!!.apply {
             title = "Reader"
-            setDisplayHomeAsUpEnabled(true)
             setDisplayHomeAsUpEnabled(true)
         }
     }
@@ -875,8 +869,8 @@ class ReaderActivity : AppCompatActivity() {
                     // super.onBackPressed() asks the activity to finish but returns here, so
                     // recording and sending still run.
                     super.onBackPressed()
-                    this.recordReadDuration()
-                    this.sendAnalytics()
+                    recordReadDuration()
+                    sendAnalytics()
                     finish()
                 }
             } else {
@@ -884,8 +878,8 @@ class ReaderActivity : AppCompatActivity() {
                     hideBottomSheets()
                 } else {
                     super.onBackPressed()
-                    this.recordReadDuration()
-                    this.sendAnalytics()
+                    recordReadDuration()
+                    sendAnalytics()
                     finish()
                 }
             }
@@ -922,13 +916,10 @@ class ReaderActivity : AppCompatActivity() {
         println("dateReadNow: " +dateReadNow+", dateReadEnd: " +dateReadEnd)
 
 
-        val timeDiff =  Duration.between(this.dateReadNow, this.dateReadEnd)
-        val secondsDiff = timeDiff.seconds
-
-        readDurationSeconds = secondsDiff.toDouble()
+        readDurationSeconds = Duration.between(dateReadNow, dateReadEnd).seconds.toDouble()
 
 
-        this@ReaderActivity.addReadingRecord()
+        addReadingRecord()
 
 
         println("secondsDiff: " + readDurationSeconds)
