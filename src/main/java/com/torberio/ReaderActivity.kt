@@ -145,8 +145,8 @@ class ReaderActivity : AppCompatActivity() {
 
     }
 
-    private fun onReadButtonClick(activity: ReaderActivity, it: View) {
-        activity.viewModel.onAnnotationButtonClick()
+    private fun onReadButtonClick() {
+        viewModel.onAnnotationButtonClick()
     }
 
     /**
@@ -436,7 +436,7 @@ class ReaderActivity : AppCompatActivity() {
 
         setupNavigationButtons()
         setupSettingsControls()
-        binding.annotationButton.setOnClickListener{    onReadButtonClick(  this,it)    }
+        binding.annotationButton.setOnClickListener { onReadButtonClick() }
         setupAccessibility()
     }
 
@@ -617,23 +617,23 @@ class ReaderActivity : AppCompatActivity() {
             }
         })
 
-        binding.bottomSheet.prevButton.setOnClickListener{   onPreviousClick( this, it)   }
+        binding.bottomSheet.prevButton.setOnClickListener { onPreviousClick() }
 
-        binding.bottomSheet.nextButton.setOnClickListener{   onForwardClick( this, it)   }
+        binding.bottomSheet.nextButton.setOnClickListener { onForwardClick() }
 
-        binding.bottomSheet.mediaControlPlayPause.setOnClickListener{   onPlayClick( this, it)  }
+        binding.bottomSheet.mediaControlPlayPause.setOnClickListener { onPlayClick() }
 
-        binding.bottomSheet.mediaControlNext.setOnClickListener{   onSkipClick( this, it)  }
+        binding.bottomSheet.mediaControlNext.setOnClickListener { onSkipClick() }
 
-        binding.bottomSheet.mediaControlPrev.setOnClickListener{  onRenderClick( this, it)  }
+        binding.bottomSheet.mediaControlPrev.setOnClickListener { onRenderClick() }
     }
 
-    private fun onForwardClick(activity: ReaderActivity, it: View) {
-        activity.viewModel.forward()
+    private fun onForwardClick() {
+        viewModel.forward()
     }
 
-    private fun onRenderClick(activity: ReaderActivity, it: View) {
-        activity.viewModel.render()
+    private fun onRenderClick() {
+        viewModel.render()
     }
 
     private fun setupSwitchListener() {
@@ -679,16 +679,16 @@ class ReaderActivity : AppCompatActivity() {
         })
     }
 
-    private fun onPlayClick(activity: ReaderActivity, it: View) {
-        activity.viewModel.play()
+    private fun onPlayClick() {
+        viewModel.play()
     }
 
-    private fun onPreviousClick(activity: ReaderActivity, it: View) {
-        activity.viewModel.previous()
+    private fun onPreviousClick() {
+        viewModel.previous()
     }
 
-    private fun onSkipClick(activity: ReaderActivity, it: View) {
-        activity.viewModel.skip()
+    private fun onSkipClick() {
+        viewModel.skip()
     }
 
 
