@@ -85,7 +85,7 @@ class ReaderActivity : AppCompatActivity() {
 
     private var analyticsPayload: AnalyticsPayload? = null
     private var readDurationSeconds = 0.0
-    private var dateReadNow: LocalDateTime? = null
+    private var dateReadStart: LocalDateTime? = null
     private var dateReadEnd: LocalDateTime? = null
 
 
@@ -145,7 +145,7 @@ class ReaderActivity : AppCompatActivity() {
 
     }
 
-    private fun onReadButtonClick() {
+    private fun onAnnotationButtonClick() {
         viewModel.onAnnotationButtonClick()
     }
 
@@ -368,7 +368,7 @@ class ReaderActivity : AppCompatActivity() {
         updateProgress(state)
         updatePlaybackControls(state)
         binding.annotationButton.visibility = if (state.showAnnotationButton) View.VISIBLE else View.GONE
-        applyHighlights(state.highlightedProperties)
+        applyHighlights(state.highlightedPositions)
     }
 
     /**
@@ -419,8 +419,8 @@ class ReaderActivity : AppCompatActivity() {
     private fun applyHighlights(highlights: List<Int>) {
         drawerController?.deselect()
 
-        for (prop in highlights) {
-            drawerController?.setSelectionAtPosition(prop, false)
+        for (position in highlights) {
+            drawerController?.setSelectionAtPosition(position, false)
         }
     }
 
@@ -436,7 +436,7 @@ class ReaderActivity : AppCompatActivity() {
 
         setupNavigationButtons()
         setupSettingsControls()
-        binding.annotationButton.setOnClickListener { onReadButtonClick() }
+        binding.annotationButton.setOnClickListener { onAnnotationButtonClick() }
         setupAccessibility()
     }
 
@@ -625,15 +625,15 @@ class ReaderActivity : AppCompatActivity() {
 
         binding.bottomSheet.mediaControlNext.setOnClickListener { onSkipClick() }
 
-        binding.bottomSheet.mediaControlPrev.setOnClickListener { onRenderClick() }
+        binding.bottomSheet.mediaControlPrev.setOnClickListener { onSkipBackClick() }
     }
 
     private fun onForwardClick() {
         viewModel.forward()
     }
 
-    private fun onRenderClick() {
-        viewModel.render()
+    private fun onSkipBackClick() {
+        viewModel.skipBack()
     }
 
     private fun setupSwitchListener() {
@@ -902,7 +902,7 @@ class ReaderActivity : AppCompatActivity() {
     }
 
     fun markReadStart() {
-        dateReadNow = LocalDateTime.now()
+        dateReadStart = LocalDateTime.now()
     }
 
     /**
@@ -913,10 +913,10 @@ class ReaderActivity : AppCompatActivity() {
     fun recordReadDuration() {
         dateReadEnd = LocalDateTime.now()
 
-        println("dateReadNow: " +dateReadNow+", dateReadEnd: " +dateReadEnd)
+        println("dateReadStart: " +dateReadStart+", dateReadEnd: " +dateReadEnd)
 
 
-        readDurationSeconds = Duration.between(dateReadNow, dateReadEnd).seconds.toDouble()
+        readDurationSeconds = Duration.between(dateReadStart, dateReadEnd).seconds.toDouble()
 
 
         addReadingRecord()

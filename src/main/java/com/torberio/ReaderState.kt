@@ -1,6 +1,6 @@
 package com.torberio
 
-/** What the reader screen shows; [highlightedProperties] are the drawer positions to select. */
+/** What the reader screen shows; [highlightedPositions] are the drawer positions to select. */
 data class ReaderState(
     val chapterTitle: String? = null,
     val pageNumber: Int = 0,
@@ -8,5 +8,5 @@ data class ReaderState(
     val hasMediaPlayback: Boolean = false,
     val isPlaying: Boolean = false,
     val showAnnotationButton: Boolean = false,
-    val highlightedProperties: List<Int> = emptyList()
+    val highlightedPositions: List<Int> = emptyList()
 )

@@ -65,7 +65,7 @@ class ReaderViewModel : ViewModel() {
                 chapterTitle = publication?.titleOf(locator),
                 pageNumber = page,
                 totalPageCount = pageCount,
-                highlightedProperties = drawerPositionsOnPage()
+                highlightedPositions = drawerPositionsOnPage()
             )
         }
         if (isAccessible()) {
@@ -103,7 +103,7 @@ class ReaderViewModel : ViewModel() {
 
     fun skip() = engine.mediaPlayer.skipForward()
 
-    fun render() = engine.mediaPlayer.skipBackward()
+    fun skipBack() = engine.mediaPlayer.skipBackward()
 
     fun setNightMode(nightMode: Boolean) {
         readerView.nightMode = nightMode
